@@ -1,0 +1,8 @@
+import ex.varres.VarResSfp;
+
+/**
+ * SFP main.
+ */
+public class Sfp extends VarResSfp
+{
+}
