@@ -183,7 +183,7 @@ public class ControlPanel extends JScrollPane implements SfpPanel {
 	
 	private UpdatableComboBox<VTEXVarResSwitchModeEnum> getSwitchModeComboBox() {
 		if (this.switchMode == null) {
-			this.switchMode = new UpdatableComboBox<VTEXVarResSwitchModeEnum>(this.sfpCalls, VTEXVarResSwitchModeEnum.values(), "Backplane Line", new UpdatableComboBox.Setter<VTEXVarResSwitchModeEnum>() {
+			this.switchMode = new UpdatableComboBox<VTEXVarResSwitchModeEnum>(this.sfpCalls, VTEXVarResSwitchModeEnum.values(), "Switch Mode", new UpdatableComboBox.Setter<VTEXVarResSwitchModeEnum>() {
 				@Override
 				public void set(VTEXVarResSwitchModeEnum val) throws Exception {
 					VarResCore.setSwitchMode(ControlPanel.this.sfpCalls.getConnectedClient(), ControlPanel.this.sfpCalls.getSlot(), val);
