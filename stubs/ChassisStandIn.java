@@ -40,17 +40,22 @@ public class ChassisStandIn
 	/** Slot holding the card. */
 	private final int slot;
 
-	// card settings
+	/** Resistance in ohms. */
 	private double resistance;
+	/** Is the channel enabled? */
 	private boolean enabled;
+	/** Output source. */
 	private VTEXVarResOutputSourceEnum source;
+	/** Backplane trigger line. */
 	private VTEXVarResBackplaneTriggerEnum line;
+	/** Switch mode. */
 	private VTEXVarResSwitchModeEnum mode;
 	/** Connection holding the lock, or null. */
 	private Socket holder;
 
-	// sensed conditions
+	/** Sensed conditions. */
 	private boolean overcurrent, overvoltage, failsafe;
+	/** Over-temperature sensor bits. */
 	private int temperatureBits;
 
 	/** A request the card refuses with this code. */

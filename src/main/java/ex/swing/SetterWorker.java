@@ -3,6 +3,7 @@ package ex.swing;
 import ex.Sfp;
 import ex.platform.PlatformCore;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
@@ -10,21 +11,31 @@ import javax.swing.SwingWorker;
 /**
  * Runs a widget's setter off the event thread and shows a failure as a status warning.
  */
-abstract class SetterWorker<T> extends SwingWorker<T,Void>
+class SetterWorker<T> extends SwingWorker<T,Void>
 {
 	/** The SFP callbacks. */
 	private final Sfp sfpCalls;
 	/** Name of the value set, for the warning. */
 	private final String name;
+	/** Sets the value. */
+	private final Callable<T> setter;
 
-	/** Worker setting the named value. */
-	SetterWorker (Sfp sfpCalls, String name)
+	/** Worker setting the named value by the call. */
+	SetterWorker (Sfp sfpCalls, String name, Callable<T> setter)
 	{
 		this.sfpCalls = sfpCalls;
 		this.name = name;
+		this.setter = setter;
 	}
 
-	/** Called on the event thread with what doInBackground returned. */
+	/** Runs the setter, off the event thread. */
+	@Override
+	protected T doInBackground() throws Exception
+	{
+		return setter.call();
+	}
+
+	/** Called on the event thread with what the setter returned. */
 	protected void succeeded (T value)
 	{
 	}

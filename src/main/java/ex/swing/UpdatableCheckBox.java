@@ -27,15 +27,7 @@ public class UpdatableCheckBox extends JCheckBox
 		addActionListener (event ->
 		{
 			final boolean value = isSelected();
-			new SetterWorker<Void> (sfpCalls, name)
-			{
-				@Override
-				protected Void doInBackground() throws Exception
-				{
-					setter.set (value);
-					return null;
-				}
-			}.execute();
+			new SetterWorker<Void> (sfpCalls, name, () -> {setter.set (value); return null;}).execute();
 		});
 	}
 

@@ -34,15 +34,7 @@ public class UpdatableComboBox<T> extends JComboBox<T>
 			final T value = getItemAt (getSelectedIndex());
 			if (updating || value == null)
 				return;
-			new SetterWorker<Void> (sfpCalls, name)
-			{
-				@Override
-				protected Void doInBackground() throws Exception
-				{
-					setter.set (value);
-					return null;
-				}
-			}.execute();
+			new SetterWorker<Void> (sfpCalls, name, () -> {setter.set (value); return null;}).execute();
 		});
 	}
 

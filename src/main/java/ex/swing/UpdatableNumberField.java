@@ -38,15 +38,8 @@ public class UpdatableNumberField<T extends Number> extends JTextField
 				sfpCalls.statusWarning ("Failed to set " + name + ": \"" + getText() + "\" is not a number");
 				return;
 			}
-			new SetterWorker<Number> (sfpCalls, name)
+			new SetterWorker<Number> (sfpCalls, name, () -> {setter.set (number); return setter.get();})
 			{
-				@Override
-				protected Number doInBackground() throws Exception
-				{
-					setter.set (number);
-					return setter.get();
-				}
-
 				@Override
 				protected void succeeded (Number value)
 				{
