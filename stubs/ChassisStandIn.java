@@ -33,6 +33,9 @@ public class ChassisStandIn
 	/** Hardware revision the card reports. */
 	public static final String HARDWARE = "Rev C";
 
+	/** What sense() understands. */
+	private static final String SENSE_USAGE = "Say: overcurrent on|off, overvoltage on|off, failsafe on|off, temp N";
+
 	/** Listening socket, on loopback only. */
 	private final ServerSocket server;
 	/** Chassis number. */
@@ -141,7 +144,7 @@ public class ChassisStandIn
 		String[] words = text.trim().split ("\\s+");
 		boolean on = words.length == 2 && words[1].equals ("on");
 		if (words.length != 2 || !on && !words[1].equals ("off") && !words[0].equals ("temp"))
-			return "Say: overcurrent on|off, overvoltage on|off, failsafe on|off, temp N";
+			return SENSE_USAGE;
 		switch (words[0])
 		{
 			case "overcurrent": overcurrent = on; break;
@@ -157,9 +160,10 @@ public class ChassisStandIn
 					return "temp takes a number";
 				}
 				break;
-			default: return "Say: overcurrent on|off, overvoltage on|off, failsafe on|off, temp N";
+			default: return SENSE_USAGE;
 		}
-		return "Sensed: " + (conditions().isEmpty() ? "nothing" : String.join (", ", conditions()));
+		List<String> active = conditions();
+		return "Sensed: " + (active.isEmpty() ? "nothing" : String.join (", ", active));
 	}
 
 	/** The sensed conditions that are active. */
@@ -244,19 +248,22 @@ public class ChassisStandIn
 		{
 			data = new Object[] {VarResErrors.FWVARRES_E_INTERNAL};
 		}
-		Object[] reply = new Object[data.length + 1];
-		reply[0] = ~opcode;
-		System.arraycopy (data, 0, reply, 1, data.length);
-		return reply;
+		return prepend (~opcode, data);
+	}
+
+	/** The first value followed by the rest. */
+	private static Object[] prepend (Object first, Object[] rest)
+	{
+		Object[] all = new Object[rest.length + 1];
+		all[0] = first;
+		System.arraycopy (rest, 0, all, 1, rest.length);
+		return all;
 	}
 
 	/** Return value 0 followed by the data. */
 	private static Object[] ok (Object... data)
 	{
-		Object[] answer = new Object[data.length + 1];
-		answer[0] = 0;
-		System.arraycopy (data, 0, answer, 1, data.length);
-		return answer;
+		return prepend (0, data);
 	}
 
 	/** Refuses a channel other than 0 in the request's first argument. */
