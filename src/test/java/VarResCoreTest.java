@@ -52,6 +52,12 @@ public class VarResCoreTest
 		updater.get (client, 3);
 		assertEquals (Arrays.asList (true, false, true), updater.overtemp);
 		assertTrue (updater.ot);
+		standIn.sense ("temp 2");
+		updater.get (client, 3);
+		assertEquals (Arrays.asList (false, true), updater.overtemp);
+		standIn.sense ("temp 0");
+		updater.get (client, 3);
+		assertFalse (updater.ot);
 		assertNull (PlatformCore.valueOf (VTEXVarResSwitchModeEnum.values(), 0));
 	}
 

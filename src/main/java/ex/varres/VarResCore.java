@@ -92,7 +92,9 @@ public class VarResCore
 			temp = (Integer) recv[2].getArg (VarRes.Resp.varResGetOverTemperature_temp);
 			// Bit i of the reply becomes overtemp entry i, low bit first, and any set bit sets ot.
 			// The loop stops after the highest set bit, so 5 (binary 101) adds true, false, true.
-			// A value of 0 or a negative value adds nothing.
+			// A value of 0 or a negative value adds nothing. Both start afresh on each call.
+			overtemp.clear ();
+			ot = false;
 			while (temp > 0)
 			{
 				Boolean value = ((temp & 1) == 1);
