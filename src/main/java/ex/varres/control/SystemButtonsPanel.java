@@ -255,11 +255,13 @@ public class SystemButtonsPanel extends JPanel {
 							Client client = sfpCalls.getConnectedClient();
 							int slot = sfpCalls.getSlot();
 							// The timeout is raised for the self-test call and set back to the
-							// client default after it returns.
+							// client default after it returns or fails.
 							client.setTimeout(SELFTEST_TIMEOUT_MS);
-							PlatformCore.SelfTestResult r = PlatformCore.selfTest(client, slot);
-							client.setDefaultTimeout();
-							return r;
+							try {
+								return PlatformCore.selfTest(client, slot);
+							} finally {
+								client.setDefaultTimeout();
+							}
 						}
 						@Override
 						public void done() {
