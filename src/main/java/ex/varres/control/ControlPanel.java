@@ -107,34 +107,35 @@ public class ControlPanel extends JScrollPane implements SfpPanel {
 			c.gridy++;
 
 			c.gridx = 0;
-			// This width of 2 stays in effect for every row below it.
+			// This width of 2 stays in effect for every row below it: labels take columns 0-1 and
+			// controls 2-3.
 			c.gridwidth = 2;
 			controlPanel.add(new JLabel("Enable"), c);
-			c.gridx++;
+			c.gridx += 2;
 			controlPanel.add(getEnableBox(), c);
 			c.gridy++;
 
 			c.gridx = 0;
 			controlPanel.add(new JLabel("Resistance"), c);
-			c.gridx++;
+			c.gridx += 2;
 			controlPanel.add(getResistanceBox(), c);
 			c.gridy++;
 			
 			c.gridx = 0;
 			controlPanel.add(new JLabel("Output Source"), c);
-			c.gridx++;
+			c.gridx += 2;
 			controlPanel.add(getTriggerSourceComboBox(), c);
 			c.gridy++;
 			
 			c.gridx = 0;
 			controlPanel.add(new JLabel("Backplane Line"), c);
-			c.gridx++;
+			c.gridx += 2;
 			controlPanel.add(getBackplaneSelectorComboBox(), c);
 			c.gridy++;
 			c.gridx = 0;
 			
 			controlPanel.add(new JLabel("Switch Mode"), c);
-			c.gridx++;
+			c.gridx += 2;
 			controlPanel.add(getSwitchModeComboBox(), c);	
 		}
 		return controlPanel;
