@@ -321,7 +321,8 @@ public class ControlPanel extends JScrollPane implements SfpPanel {
 		setEnabled(false);
 		// Clearing the reference lets a later start() build a new thread, because startMonitor
 		// only creates one when the field is null.
-		monitorThread.stopMonitor(); // stop status monitoring thread
+		if (monitorThread != null)
+			monitorThread.stopMonitor(); // stop status monitoring thread
 		monitorThread = null;
 	}
 
