@@ -80,8 +80,7 @@ public class ControlPanel extends JScrollPane implements SfpPanel {
 			c.gridy = 0;
 			c.gridwidth = 4;
 			
-			JPanel systemButtons = getSystemButtonsPanel();
-			controlPanel.add(systemButtons, c);
+			controlPanel.add(getSystemButtonsPanel(), c);
 			
 			// Back to single cells for the four LED columns after the button row spanning all
 			// four.
